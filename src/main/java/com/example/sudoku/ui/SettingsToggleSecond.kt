@@ -1,0 +1,9 @@
+package com.example.sudoku.ui
+
+import com.example.sudoku.domain.Settings
+
+/**
+ * Only autoNotesClearAndAdd changes; other fields come from the captured snapshot.
+ */
+internal fun settingsToggleSecond(settings: Settings, onChange: (Settings) -> Unit): (Boolean) -> Unit =
+{ onChange(settings.copy(autoNotesClearAndAdd = it)) }
