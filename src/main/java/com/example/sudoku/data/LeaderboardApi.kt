@@ -19,9 +19,10 @@ import org.json.JSONObject
 
 class LeaderboardApi {
     /**
-     * Trimming keeps paths that start with '/' from producing a double slash.
+     * The JVM system property sudoku.backend.url points the app at another backend. Trimming
+     * keeps paths that start with '/' from producing a double slash.
      */
-    private val baseUrl = "https://sudoku.example".trimEnd('/')
+    private val baseUrl = (System.getProperty("sudoku.backend.url") ?: "https://sudoku.example").trimEnd('/')
 
     suspend fun authenticateGuest(installationId: String): OnlineSession = withContext(Dispatchers.IO) {
         parseSession(request("POST", "/auth/guest", JSONObject().put("installationId", installationId)))

@@ -3,7 +3,7 @@ package com.example.sudoku.ui
 import com.example.sudoku.domain.Settings
 
 /**
- * Changes only autoFillNotesOnStart; recreate when the settings argument changes.
+ * Changes only automaticNotes; recreate when the settings argument changes.
  */
 internal fun settingsToggleFourth(settings: Settings, onChange: (Settings) -> Unit): (Boolean) -> Unit =
-{ onChange(settings.copy(autoFillNotesOnStart = it)) }
+{ onChange(settings.copy(automaticNotes = it)) }

@@ -19,9 +19,9 @@ internal fun AnimatedContentScope.SudokuClubAppScreenContent(
             hasGame = state.value.game != null,
             generating = state.value.generating,
             onNewGame = viewModel::startNewGame,
-            onContinue = viewModel::openContinueGame,
-            onLeaderboard = viewModel::openLeaderboard,
-            onStatistics = viewModel::openStatistics,
+            onContinue = ContinueGameAction(viewModel),
+            onLeaderboard = ShowLeaderboardAction(viewModel),
+            onStatistics = ShowStatisticsAction(viewModel),
             onSettings = viewModel::openSettings,
             onAbout = { viewModel.showScreen(AppScreen.ABOUT) },
         )
@@ -67,8 +67,8 @@ internal fun AnimatedContentScope.SudokuClubAppScreenContent(
             message = state.value.onlineMessage,
             onChange = viewModel::updateSettings,
             onGooglePlaySignIn = onGooglePlaySignIn,
-            onSignOut = viewModel::signOut,
-            onBack = viewModel::returnToMenu,
+            onSignOut = ActivateGuestModeAction(viewModel),
+            onBack = CloseSettingsAction(viewModel),
         )
         AppScreen.ABOUT -> AboutScreen(onBack = viewModel::returnToMenu)
     }

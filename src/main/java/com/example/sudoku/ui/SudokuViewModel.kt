@@ -13,12 +13,14 @@ import com.example.sudoku.domain.SavedGame
 import com.example.sudoku.domain.ScoreCalculator
 import com.example.sudoku.domain.Settings
 import com.example.sudoku.domain.SudokuEngine
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SudokuViewModel(application: Application) : AndroidViewModel(application) {
     private val repository = GameRepository(application)
@@ -44,7 +46,7 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
                     game = savedGame,
                     loading = false,
                     onlineSession = onlineSession,
-                    isGuest = isGuest,
+                    guestMode = isGuest,
                 )
             }
             // A guest session is requested when nothing is stored or guest mode is on.
@@ -65,28 +67,34 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
         // ignored.
         if (_state.value.generating) return
         _state.update { it.copy(generating = true) }
-        viewModelScope.launch {
-            val puzzle = SudokuEngine.createPuzzle(difficulty)
-            val game = SavedGame(
-                difficulty = difficulty,
-                puzzle = puzzle.puzzle,
-                solution = puzzle.solution,
-                board = puzzle.puzzle,
-                notes = emptyMap(),
-                history = emptyList(),
-                fixedCells = puzzle.puzzle.indices.filter { puzzle.puzzle[it] != 0 }.toSet(),
-                selectedCell = null,
-                noteMode = false,
-                mistakes = 0,
-                hintsUsed = 0,
-                elapsedBeforeRunMs = 0,
-                runningSinceEpochMs = System.currentTimeMillis(),
-                hintCooldownUntilEpochMs = 0,
-                completed = false,
-            )
-            updateGame(game)
-            _state.update { it.copy(screen = AppScreen.GAME, generating = false) }
+        viewModelScope.launch { startNewGameCoroutine(difficulty) }
+    }
+
+    private suspend fun startNewGameCoroutine(difficulty: Difficulty) {
+        // Generation runs on the Default dispatcher, so the CPU work stays off the caller's
+        // thread.
+        val generated = withContext(Dispatchers.Default) {
+            SudokuEngine.generate(difficulty)
         }
+        val now = System.currentTimeMillis()
+        // The board starts as the puzzle itself, with the solution stored beside it.
+        var game = SavedGame(
+            difficulty = difficulty,
+            puzzle = generated.puzzle,
+            solution = generated.solution,
+            board = generated.puzzle,
+            runningSinceEpochMs = now,
+            hintsUsed = 0
+        )
+        if (_state.value.settings.automaticNotes) {
+            game = game.copy(notes = game.board.candidatesForAll())
+        }
+        // The game counts as played as soon as it starts.
+        val stats = _state.value.statistics.copy(gamesPlayed = _state.value.statistics.gamesPlayed + 1)
+        // State is updated before the repository writes.
+        _state.update { it.copy(screen = AppScreen.GAME, game = game, generating = false, statistics = stats, nowEpochMs = now) }
+        repository.saveGame(game)
+        repository.saveStatistics(stats)
     }
 
     fun continueGame() {
@@ -239,7 +247,7 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
         val hintedGame = game.copy(
             selectedCell = target,
             hintsUsed = game.hintsUsed + 1,
-            hintCooldownUntilEpochMs = System.currentTimeMillis() + 30_000,
+            hintAvailableAtEpochMs = System.currentTimeMillis() + 30_000,
         )
         applyMove(hintedGame, nextBoard, nextNotes)
     }
@@ -265,12 +273,12 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun authenticationStarted() {
-        _state.update { it.copy(authenticating = true, authenticationMessage = null) }
+        _state.update { it.copy(authenticating = true, onlineMessage = null) }
     }
 
     fun authenticateWithGooglePlay(serverAuthCode: String) {
         viewModelScope.launch {
-            _state.update { it.copy(authenticating = true, authenticationMessage = null) }
+            _state.update { it.copy(authenticating = true, onlineMessage = null) }
             runCatching { leaderboardApi.authenticateGooglePlay(serverAuthCode) }
                 .onSuccess { session ->
                     repository.saveOnlineSession(session)
@@ -280,9 +288,9 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
                     _state.update {
                         it.copy(
                             onlineSession = session,
-                            isGuest = false,
+                            guestMode = false,
                             authenticating = false,
-                            authenticationMessage = "Verbonden met Google Play Games",
+                            onlineMessage = "Verbonden met Google Play Games",
                         )
                     }
                     refreshLeaderboard()
@@ -297,27 +305,27 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
     fun activateGuestMode() {
         viewModelScope.launch {
             repository.saveGuestMode(true)
-            _state.update { it.copy(isGuest = true) }
+            _state.update { it.copy(guestMode = true) }
             ensureGuestSession("Je speelt nu als gast")
         }
     }
 
     fun ensureGuestSession(message: String? = null) {
         viewModelScope.launch {
-            _state.update { it.copy(authenticating = true, authenticationMessage = message) }
+            _state.update { it.copy(authenticating = true, onlineMessage = message) }
             runCatching {
                 val installationId = repository.getOrCreateInstallationId()
                 leaderboardApi.authenticateGuest(installationId)
             }.onSuccess { session ->
                 repository.saveOnlineSession(session)
                 _state.update {
-                    it.copy(onlineSession = session, authenticating = false, authenticationMessage = message)
+                    it.copy(onlineSession = session, authenticating = false, onlineMessage = message)
                 }
             }.onFailure { error ->
                 _state.update {
                     it.copy(
                         authenticating = false,
-                        authenticationMessage = message ?: "Offline: ${error.message}",
+                        onlineMessage = message ?: "Offline: ${error.message}",
                     )
                 }
             }
@@ -334,18 +342,18 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
         // call time.
         val filters = _state.value.leaderboardFilters
         viewModelScope.launch {
-            // authenticationMessage is shared with login and score messages, and this clears
+            // onlineMessage is shared with login and score messages, and this clears
             // whatever was there.
-            _state.update { it.copy(leaderboardLoading = true, authenticationMessage = null) }
+            _state.update { it.copy(leaderboardLoading = true, onlineMessage = null) }
             runCatching { leaderboardApi.getLeaderboard(filters) }
                 .onSuccess { entries ->
-                    _state.update { it.copy(leaderboard = entries, leaderboardLoading = false) }
+                    _state.update { it.copy(leaderboardEntries = entries, leaderboardLoading = false) }
                 }
                 .onFailure { error ->
                     _state.update {
                         it.copy(
                             leaderboardLoading = false,
-                            authenticationMessage = "Leaderboard niet beschikbaar: ${error.message}",
+                            onlineMessage = "Leaderboard niet beschikbaar: ${error.message}",
                         )
                     }
                 }
@@ -405,7 +413,7 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
             // This local score is shown at once. A successful online submission replaces it with
             // the score the server returns.
             val preview = ScoreCalculator.calculate(oldGame.difficulty, seconds.toInt(), nextGame.hintsUsed, nextGame.mistakes)
-            _state.update { it.copy(lastScore = preview) }
+            _state.update { it.copy(lastScoreBreakdown = preview) }
             submitCompletedGame(nextGame)
         }
         updateGame(nextGame)
@@ -419,7 +427,7 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
             }.getOrNull()?.also { repository.saveOnlineSession(it) }
 
             if (session == null) {
-                _state.update { it.copy(authenticationMessage = "Score wordt ingediend zodra de backend bereikbaar is") }
+                _state.update { it.copy(onlineMessage = "Score wordt ingediend zodra de backend bereikbaar is") }
                 return@launch
             }
 
@@ -427,13 +435,13 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
                 .onSuccess { score ->
                     _state.update {
                         it.copy(
-                            lastScore = score,
-                            authenticationMessage = "Score online ingediend",
+                            lastScoreBreakdown = score,
+                            onlineMessage = "Score online ingediend",
                         )
                     }
                 }
                 .onFailure { error ->
-                    _state.update { it.copy(authenticationMessage = "Score niet ingediend: ${error.message}") }
+                    _state.update { it.copy(onlineMessage = "Score niet ingediend: ${error.message}") }
                 }
         }
     }
