@@ -3,12 +3,21 @@ package com.example.sudoku
 import android.app.Application
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.example.sudoku.domain.Settings
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.sudoku.data.GameRepository
 import com.example.sudoku.data.sudokuDataStore
+import com.example.sudoku.domain.Difficulty
+import com.example.sudoku.domain.SavedGame
+import com.example.sudoku.domain.SudokuEngine
 import com.example.sudoku.stubs.BackendStandIn
+import com.example.sudoku.ui.SudokuViewModel
+import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -37,6 +46,37 @@ abstract class AppTestBase {
         waitForText("Nieuw spel")
     }
 
+    val viewModel: SudokuViewModel
+        get() {
+            var found: SudokuViewModel? = null
+            scenario.onActivity { found = ViewModelProvider(it)[SudokuViewModel::class.java] }
+            return found!!
+        }
+
+    /** Starts the app with a stored game cut from [solution] and continues it from the menu. */
+    fun openGame(blanks: Set<Int>, settings: Settings = Settings(), backendUp: Boolean = true) {
+        launch(backendUp) {
+            saveSettings(settings)
+            saveGame(game(blanks))
+        }
+        rule.onNodeWithText("Verder spelen").performClick()
+        rule.waitForIdle()
+    }
+
+    fun cell(index: Int) = rule.onNodeWithTag("cell_$index")
+    fun press(number: Int) = rule.onNodeWithTag("number_$number").performClick()
+
+    /** Lets the app run until what it stores meets [condition]. */
+    fun waitUntil(condition: suspend () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            rule.waitForIdle()
+            if (runBlocking { condition() }) return
+            check(System.currentTimeMillis() < end) { "Condition still not met after 15 s" }
+            Thread.sleep(50)
+        }
+    }
+
     fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(15_000) {
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
@@ -47,6 +87,15 @@ abstract class AppTestBase {
     }
 
     companion object {
+        /** A full grid that every test game is cut from; puzzle and board leave [blanks] empty. */
+        val solution = SudokuEngine.solve(List(81) { 0 })!!
+
+        fun game(blanks: Set<Int>, difficulty: Difficulty = Difficulty.BEGINNER): SavedGame {
+            val puzzle = solution.mapIndexed { index, value -> if (index in blanks) 0 else value }
+            return SavedGame(difficulty = difficulty, puzzle = puzzle, solution = solution, board = puzzle)
+        }
+
+
         val backend by lazy { BackendStandIn.start() }
         val downBackend by lazy { BackendStandIn.start().also { it.stop() } }
     }

@@ -60,46 +60,48 @@ internal fun GameScreen(
 ) {
     var choosing by remember { mutableStateOf(false) }
     val paused = game.runningSinceEpochMs == null
-    Column(Modifier.verticalScroll(rememberScrollState())) {
+    Column {
         ScreenTopBar(game.difficulty.label, onBack) { TextButton(onClick = onSettings) { Text("Instellingen") } }
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
             Text("Tijd ${state.elapsedSeconds.formatTime()}")
             Spacer(Modifier.weight(1f))
             Text("Fouten: ${game.mistakes}")
         }
-        if (game.completed) {
-            Completed(game, state, onNewGame = { choosing = true }, onBack = onBack)
-        } else {
-            Box(Modifier.padding(8.dp)) {
-                Board(game, state.settings.automaticErrorCheck, onSelect)
-                if (paused) {
-                    Box(Modifier.matchParentSize().background(MaterialTheme.colorScheme.surfaceVariant), Alignment.Center) {
-                        Text("Gepauzeerd", style = MaterialTheme.typography.titleLarge)
+        Column(Modifier.verticalScroll(rememberScrollState())) {
+            if (game.completed) {
+                Completed(game, state, onNewGame = { choosing = true }, onBack = onBack)
+            } else {
+                Box(Modifier.padding(8.dp)) {
+                    Board(game, state.settings.automaticErrorCheck, onSelect)
+                    if (paused) {
+                        Box(Modifier.matchParentSize().background(MaterialTheme.colorScheme.surfaceVariant), Alignment.Center) {
+                            Text("Gepauzeerd", style = MaterialTheme.typography.titleLarge)
+                        }
                     }
                 }
-            }
-            val view = LocalView.current
-            Row(Modifier.padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(2.dp)) {
-                (1..9).forEach { number ->
-                    OutlinedButton(
-                        onClick = {
-                            if (state.settings.soundEnabled) view.playSoundEffect(SoundEffectConstants.CLICK)
-                            onInput(number)
-                        },
-                        modifier = Modifier.weight(1f).testTag("number_$number"),
-                        contentPadding = PaddingValues(0.dp),
-                    ) { Text(number.toString()) }
+                val view = LocalView.current
+                Row(Modifier.padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(2.dp)) {
+                    (1..9).forEach { number ->
+                        OutlinedButton(
+                            onClick = {
+                                if (state.settings.soundEnabled) view.playSoundEffect(SoundEffectConstants.CLICK)
+                                onInput(number)
+                            },
+                            modifier = Modifier.weight(1f).testTag("number_$number"),
+                            contentPadding = PaddingValues(0.dp),
+                        ) { Text(number.toString()) }
+                    }
                 }
-            }
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-                TextButton(onClick = onUndo) { Text("Ongedaan") }
-                TextButton(onClick = onErase) { Text("Wissen") }
-                TextButton(onClick = onToggleNote) { Text(if (game.noteMode) "Notities: aan" else "Notities: uit") }
-            }
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-                val wait = state.hintSecondsRemaining
-                TextButton(onClick = onHint, enabled = wait == 0) { Text(if (wait > 0) "Hint (${wait}s)" else "Hint") }
-                TextButton(onClick = onTogglePause) { Text(if (paused) "Hervatten" else "Pauze") }
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+                    TextButton(onClick = onUndo) { Text("Ongedaan") }
+                    TextButton(onClick = onErase) { Text("Wissen") }
+                    TextButton(onClick = onToggleNote) { Text(if (game.noteMode) "Notities: aan" else "Notities: uit") }
+                }
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+                    val wait = state.hintSecondsRemaining
+                    TextButton(onClick = onHint, enabled = wait == 0) { Text(if (wait > 0) "Hint (${wait}s)" else "Hint") }
+                    TextButton(onClick = onTogglePause) { Text(if (paused) "Hervatten" else "Pauze") }
+                }
             }
         }
     }

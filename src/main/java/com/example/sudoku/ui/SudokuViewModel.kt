@@ -285,6 +285,9 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
                     // Guest mode is cleared so the next start does not fall back to a guest
                     // session.
                     repository.saveGuestMode(false)
+                    // The refresh clears onlineMessage as it starts, so it goes first and the
+                    // message below stays.
+                    refreshLeaderboard()
                     _state.update {
                         it.copy(
                             onlineSession = session,
@@ -293,7 +296,6 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
                             onlineMessage = "Verbonden met Google Play Games",
                         )
                     }
-                    refreshLeaderboard()
                 }
                 .onFailure { error ->
                     // Bij een mislukte Google-login wordt teruggevallen op een gastsessie.
