@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -63,7 +65,7 @@ internal fun DifficultyDialog(onDismiss: () -> Unit, onPick: (Difficulty) -> Uni
         onDismissRequest = onDismiss,
         title = { Text("Kies een niveau") },
         text = {
-            Column {
+            Column(Modifier.verticalScroll(rememberScrollState())) {
                 Difficulty.entries.forEach { level ->
                     Column(Modifier.fillMaxWidth().clickable { onPick(level) }) { item(level) }
                 }
