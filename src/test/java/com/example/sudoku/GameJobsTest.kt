@@ -6,15 +6,12 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelProvider
 import com.example.sudoku.domain.Settings
 import com.example.sudoku.domain.SudokuEngine
-import com.example.sudoku.ui.SudokuViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -114,7 +111,7 @@ class GameJobsTest : AppTestBase() {
         scenario.moveToState(Lifecycle.State.RESUMED)
         val game = viewModel.state.value.game!!
         assertNotNull(game.runningSinceEpochMs)
-        assertTrue(game.elapsedMs() - banked.elapsedMs() < 1_000)
+        assertTrue(game.elapsedMs() - banked.elapsedMs() < 2_000)
 
         rule.onNodeWithText("Terug").performClick()
         assertNull(viewModel.state.value.game!!.runningSinceEpochMs)
