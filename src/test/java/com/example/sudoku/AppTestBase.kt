@@ -6,18 +6,18 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.example.sudoku.domain.Settings
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.sudoku.data.GameRepository
 import com.example.sudoku.data.sudokuDataStore
 import com.example.sudoku.domain.Difficulty
 import com.example.sudoku.domain.SavedGame
+import com.example.sudoku.domain.Settings
 import com.example.sudoku.domain.SudokuEngine
 import com.example.sudoku.stubs.BackendStandIn
 import com.example.sudoku.ui.SudokuViewModel
-import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -90,11 +90,10 @@ abstract class AppTestBase {
         /** A full grid that every test game is cut from; puzzle and board leave [blanks] empty. */
         val solution = SudokuEngine.solve(List(81) { 0 })!!
 
-        fun game(blanks: Set<Int>, difficulty: Difficulty = Difficulty.BEGINNER): SavedGame {
+        fun game(blanks: Set<Int>): SavedGame {
             val puzzle = solution.mapIndexed { index, value -> if (index in blanks) 0 else value }
-            return SavedGame(difficulty = difficulty, puzzle = puzzle, solution = solution, board = puzzle)
+            return SavedGame(difficulty = Difficulty.BEGINNER, puzzle = puzzle, solution = solution, board = puzzle)
         }
-
 
         val backend by lazy { BackendStandIn.start() }
         val downBackend by lazy { BackendStandIn.start().also { it.stop() } }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
 import com.example.sudoku.domain.Settings
 import com.example.sudoku.domain.SudokuEngine
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -31,7 +32,7 @@ class GameJobsTest : AppTestBase() {
         rule.onNodeWithText("Ongeveer 48 startcijfers").assertExists()
         rule.onNodeWithText("Beginner").performClick()
         waitUntil { repository.loadStatistics().gamesPlayed == 1 && repository.loadGame() != null }
-        val game = kotlinx.coroutines.runBlocking { repository.loadGame()!! }
+        val game = runBlocking { repository.loadGame()!! }
         assertTrue(game.puzzle.count { it != 0 } >= 48)
         assertEquals(1, SudokuEngine.countSolutions(game.puzzle))
         val empty = game.board.indices.filter { game.board[it] == 0 }

@@ -3,6 +3,7 @@ package com.example.sudoku
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.example.sudoku.domain.Difficulty
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +22,7 @@ class OnlineJobsTest : AppTestBase() {
         winTheGame()
         waitForText("Score online ingediend")
         waitUntil { repository.loadStatistics().gamesWon == 1 }
-        val statistics = kotlinx.coroutines.runBlocking { repository.loadStatistics() }
+        val statistics = runBlocking { repository.loadStatistics() }
         assertTrue(Difficulty.BEGINNER in statistics.fastestTimes)
 
         rule.onNodeWithText("Menu").performClick()
