@@ -1,15 +1,18 @@
 package com.example.sudoku
 
 import android.os.Looper
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
+import com.example.sudoku.domain.Difficulty
 import com.example.sudoku.domain.Settings
 import com.example.sudoku.domain.SudokuEngine
 import kotlinx.coroutines.runBlocking
@@ -19,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 class GameJobsTest : AppTestBase() {
@@ -26,10 +30,13 @@ class GameJobsTest : AppTestBase() {
     private fun isEmpty(index: Int) = cell(index).assert(SemanticsMatcher.keyNotDefined(SemanticsProperties.Text))
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun newGameShowsAFreshPuzzleWithAutomaticNotesAndCountsAsPlayed() {
         launch { saveSettings(Settings(automaticNotes = true)) }
         rule.onNodeWithText("Nieuw spel").performClick()
         rule.onNodeWithText("Ongeveer 48 startcijfers").assertExists()
+        val row = rule.onNodeWithText("Beginner").captureToImage().asAndroidBitmap()
+        assertTrue((0 until row.width).any { x -> (0 until row.height).any { row.getPixel(x, it) == Difficulty.BEGINNER.color.toInt() } })
         rule.onNodeWithText("Beginner").performClick()
         waitUntil { repository.loadStatistics().gamesPlayed == 1 && repository.loadGame() != null }
         val game = runBlocking { repository.loadGame()!! }

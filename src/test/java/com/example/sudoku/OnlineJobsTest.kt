@@ -24,6 +24,9 @@ class OnlineJobsTest : AppTestBase() {
         waitUntil { repository.loadStatistics().gamesWon == 1 }
         val statistics = runBlocking { repository.loadStatistics() }
         assertTrue(Difficulty.BEGINNER in statistics.fastestTimes)
+        viewModel.run { undo(); togglePause(); selectCell(40); enterNumber(solution[40]) }
+        waitUntil { repository.loadGame()!!.completed }
+        assertEquals(1, runBlocking { repository.loadStatistics() }.gamesWon)
 
         rule.onNodeWithText("Menu").performClick()
         rule.onNodeWithText("Leaderboard").performClick()

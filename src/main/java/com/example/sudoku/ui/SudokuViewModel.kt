@@ -204,7 +204,8 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun undo() {
-        val game = _state.value.game ?: return
+        // A finished game is not undone, so its win is counted and submitted only once.
+        val game = _state.value.game?.takeIf { !it.completed } ?: return
         // Undo restores board and notes only. Mistakes, hints, selection and the clock keep their
         // current values.
         val previous = game.history.lastOrNull() ?: return
@@ -213,7 +214,6 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
                 board = previous.board,
                 notes = previous.notes,
                 history = game.history.dropLast(1),
-                completed = false,
             ),
         )
     }
