@@ -6,6 +6,6 @@ import com.example.sudoku.domain.Settings
  * Passes the given Settings to receiver.updateSettings on every invocation.
  */
 class UpdateSettingsAction(private val receiver: SudokuViewModel) : (Settings) -> Unit {
-    override fun invoke(p1: com.example.sudoku.domain.Settings) =
-        receiver.updateSettings(p1)
+    override fun invoke(settings: Settings) =
+        receiver.updateSettings(settings)
 }
