@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 import com.example.sudoku.domain.Difficulty
 
 // One row in the difficulty dialog: colour dot, label and the approximate number of given digits.
-internal val item: @Composable (Difficulty) -> Unit = { level ->
+internal val difficultyLevelContent: @Composable (Difficulty) -> Unit = { level ->
 Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
 // CircleShape clips the 10dp background, so the box draws as a round dot.
 Box(Modifier.size(10.dp).background(Color(level.color), CircleShape))

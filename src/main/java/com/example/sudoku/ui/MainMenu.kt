@@ -57,7 +57,7 @@ internal fun MainMenu(
 }
 
 /**
- * Keuze uit de vijf niveaus; elke rij is `item` uit DifficultyLevelContent.
+ * Keuze uit de vijf niveaus; elke rij is `difficultyLevelContent` uit DifficultyLevelContent.
  */
 @Composable
 internal fun DifficultyDialog(onDismiss: () -> Unit, onPick: (Difficulty) -> Unit) {
@@ -67,7 +67,7 @@ internal fun DifficultyDialog(onDismiss: () -> Unit, onPick: (Difficulty) -> Uni
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
                 Difficulty.entries.forEach { level ->
-                    Column(Modifier.fillMaxWidth().clickable { onPick(level) }) { item(level) }
+                    Column(Modifier.fillMaxWidth().clickable { onPick(level) }) { difficultyLevelContent(level) }
                 }
             }
         },
