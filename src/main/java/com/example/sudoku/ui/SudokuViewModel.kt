@@ -186,7 +186,7 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
             .toMutableMap()
             .apply { remove(index) }
         // A wrong number is still placed on the board. Only the mistakes counter records it.
-        var nextGame = if (number == game.solution[index]) {
+        val nextGame = if (number == game.solution[index]) {
             game
         } else {
             game.copy(mistakes = game.mistakes + 1)
@@ -242,8 +242,8 @@ class SudokuViewModel(application: Application) : AndroidViewModel(application) 
             ?: game.board.indexOfFirst { it == 0 }
         if (target < 0) return
 
-        var nextBoard = game.board.toMutableList().apply { this[target] = game.solution[target] }
-        var nextNotes = game.notes.removePeerNotes(target, game.solution[target]).toMutableMap().apply { remove(target) }
+        val nextBoard = game.board.toMutableList().apply { this[target] = game.solution[target] }
+        val nextNotes = game.notes.removePeerNotes(target, game.solution[target]).toMutableMap().apply { remove(target) }
         val hintedGame = game.copy(
             selectedCell = target,
             hintsUsed = game.hintsUsed + 1,
