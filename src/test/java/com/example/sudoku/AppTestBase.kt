@@ -44,6 +44,8 @@ abstract class AppTestBase {
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitForText("Nieuw spel")
+        // The start's guest sign-in has ended, so its message can't overwrite the one a test waits for.
+        rule.waitUntil(15_000) { viewModel.state.value.run { !loading && !authenticating } }
     }
 
     val viewModel: SudokuViewModel
@@ -66,7 +68,10 @@ abstract class AppTestBase {
     fun cell(index: Int) = rule.onNodeWithTag("cell_$index")
     fun press(number: Int) = rule.onNodeWithTag("number_$number").performClick()
 
-    /** Lets the app run until what it stores meets [condition]. */
+    /**
+     * Lets the app run until what it stores meets [condition]. Read while the app writes, the
+     * DataStore can answer empty for a moment, so tests read the store only through this.
+     */
     fun waitUntil(condition: suspend () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (true) {

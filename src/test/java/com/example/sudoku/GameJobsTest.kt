@@ -15,7 +15,6 @@ import androidx.lifecycle.Lifecycle
 import com.example.sudoku.domain.Difficulty
 import com.example.sudoku.domain.Settings
 import com.example.sudoku.domain.SudokuEngine
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -39,7 +38,7 @@ class GameJobsTest : AppTestBase() {
         assertTrue((0 until row.width).any { x -> (0 until row.height).any { row.getPixel(x, it) == Difficulty.BEGINNER.color.toInt() } })
         rule.onNodeWithText("Beginner").performClick()
         waitUntil { repository.loadStatistics().gamesPlayed == 1 && repository.loadGame() != null }
-        val game = runBlocking { repository.loadGame()!! }
+        val game = viewModel.state.value.game!!
         assertTrue(game.puzzle.count { it != 0 } >= 48)
         assertEquals(1, SudokuEngine.countSolutions(game.puzzle))
         val empty = game.board.indices.filter { game.board[it] == 0 }

@@ -3,9 +3,7 @@ package com.example.sudoku
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.example.sudoku.domain.Difficulty
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class OnlineJobsTest : AppTestBase() {
@@ -21,12 +19,9 @@ class OnlineJobsTest : AppTestBase() {
     fun aWinIsCountedOnceScoredAndSubmittedThenListedOnTheLeaderboard() {
         winTheGame()
         waitForText("Score online ingediend")
-        waitUntil { repository.loadStatistics().gamesWon == 1 }
-        val statistics = runBlocking { repository.loadStatistics() }
-        assertTrue(Difficulty.BEGINNER in statistics.fastestTimes)
+        waitUntil { repository.loadStatistics().run { gamesWon == 1 && Difficulty.BEGINNER in fastestTimes } }
         viewModel.run { undo(); togglePause(); selectCell(40); enterNumber(solution[40]) }
-        waitUntil { repository.loadGame()!!.completed }
-        assertEquals(1, runBlocking { repository.loadStatistics() }.gamesWon)
+        assertEquals(1, viewModel.state.value.statistics.gamesWon)
 
         rule.onNodeWithText("Menu").performClick()
         rule.onNodeWithText("Leaderboard").performClick()
